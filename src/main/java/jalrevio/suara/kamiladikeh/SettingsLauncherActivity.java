@@ -1,0 +1,34 @@
+package jalrevio.suara.kamiladikeh;
+
+import jalrevio.suara.BibleActivity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+public class SettingsLauncherActivity extends BibleActivity {
+
+    /**
+     * Defaults to 1 when no "modType" preference has been stored yet.
+     */
+    int modType;
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        modType = prefs.getInt("modType", 1);
+        j.d_2.G(modType);
+
+        AnalyticsTracker.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
+
+        Intent intentX = new Intent(this, SettingsActivity.class);
+        // NO_HISTORY keeps the settings screen out of the back stack once the user leaves it.
+        intentX.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        startActivity(intentX);
+    }
+}
