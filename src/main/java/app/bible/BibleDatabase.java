@@ -1,6 +1,6 @@
 package app.bible;
 
-import jalrevio.suara.AppState;
+import jalrevio.suara.KetikaSeisi;
 import jalrevio.suara.R;
 import jalrevio.suara.kamiladikeh.AnalyticsTracker;
 import jalrevio.suara.kamiladikeh.AppHelper;
@@ -49,6 +49,7 @@ public class BibleDatabase extends SQLiteOpenHelper
 
     private boolean upgraded;
     private SharedPreferences prefs;
+    private String databasePath;
 
     public BibleDatabase(Context context)
     {
@@ -59,12 +60,12 @@ public class BibleDatabase extends SQLiteOpenHelper
         upgraded =  prefs.getBoolean("isUpgraded", false);
         // The language code is loaded into shared app state once, here, and is used by every text
         // conversion below.
-        AppState.languageCode = prefs.getString("fmengikuSuaminy", "DEFAULT");
+        KetikaSeisi.languageCode = prefs.getString("fmengikuSuaminy", "DEFAULT");
 
         File db = context.getDatabasePath("bible.db");
         if(db != null)
         {
-            String databasePath = db.toString();
+            databasePath = db.toString();
         }
     }
 
@@ -168,7 +169,7 @@ public class BibleDatabase extends SQLiteOpenHelper
             InputStream is = context.getAssets().open("bible.db");
             // The copy overwrites any existing file at this path. A failure becomes an Error,
             // which ends the background task instead of leaving a half-written database in use.
-            OutputStream dest = new FileOutputStream("data/data/jalrevio.suara/databases/bible.db");
+            OutputStream dest = new FileOutputStream(databasePath);
 
             byte[] buffer = new byte[1024];
             int nRead;
@@ -195,10 +196,10 @@ public class BibleDatabase extends SQLiteOpenHelper
 
         try
         {
-            File file = new File("data/data/jalrevio.suara/databases/bible.db");
+            File file = new File(databasePath);
             if(file.exists() && !file.isDirectory())
             {
-                String myPath = "data/data/jalrevio.suara/databases/bible.db";
+                String myPath = databasePath;
                 // The file is opened read-write just to prove it is a usable SQLite database. It
                 // is closed again before returning true.
                 checkDb = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
@@ -237,7 +238,7 @@ public class BibleDatabase extends SQLiteOpenHelper
             Cursor c = database.rawQuery(sql, null);
             if(c != null && c.moveToFirst())
             {
-                comment = textHelper.convertText(c.getString(0), AppState.languageCode);
+                comment = textHelper.convertText(c.getString(0), KetikaSeisi.languageCode);
             }
 
             if(c != null)
@@ -341,7 +342,7 @@ public class BibleDatabase extends SQLiteOpenHelper
 
                 if(c != null && c.moveToFirst())
                 {
-                    name = textHelper.convertText(c.getString(0), AppState.languageCode);
+                    name = textHelper.convertText(c.getString(0), KetikaSeisi.languageCode);
                     prefs.edit().putString("ggemetaTerlar_" + bookNumber, name).apply();
                 }
 
@@ -438,7 +439,7 @@ public class BibleDatabase extends SQLiteOpenHelper
         if(databaseExists() && upgraded)
         {
             prefs.edit().putBoolean("kkesetiDijag", true).apply();
-            AppState.databaseReady = true;
+            KetikaSeisi.databaseReady = true;
         }
         else
         {
@@ -566,7 +567,7 @@ public class BibleDatabase extends SQLiteOpenHelper
         {
             try
             {
-                database = SQLiteDatabase.openDatabase("data/data/jalrevio.suara/databases/bible.db", null, SQLiteDatabase.OPEN_READWRITE);
+                database = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
                 // The database is put into write-ahead-log mode on every real open. This lets
                 // reads proceed while a write transaction is running.
                 database.execSQL("PRAGMA journal_mode=WAL;");
@@ -608,7 +609,7 @@ public class BibleDatabase extends SQLiteOpenHelper
                             arv.add(verse.getString(verse.getColumnIndexOrThrow("libro"))); // 1
                             arv.add(verse.getString(verse.getColumnIndexOrThrow("capitulo"))); // 2
                             arv.add(getBookName(Integer.parseInt(verse.getString(verse.getColumnIndexOrThrow("libro")))));
-                            arv.add(textHelper.convertText(verse.getString(verse.getColumnIndexOrThrow("texto")), AppState.languageCode));
+                            arv.add(textHelper.convertText(verse.getString(verse.getColumnIndexOrThrow("texto")), KetikaSeisi.languageCode));
 
                             ContentValues bless = new ContentValues();
                             int sent = c.getInt(4);
@@ -647,8 +648,8 @@ public class BibleDatabase extends SQLiteOpenHelper
                 // Retry with another entry, at most a limited number of times
                 if(arv.isEmpty())
                 {
-                    AppState.bookmarkCount++;
-                    if(AppState.bookmarkCount < 10)
+                    KetikaSeisi.bookmarkCount++;
+                    if(KetikaSeisi.bookmarkCount < 10)
                     {
                         arv = getBlessing();
                     }
@@ -848,7 +849,7 @@ public class BibleDatabase extends SQLiteOpenHelper
             c.moveToFirst();
             while(!c.isAfterLast())
             {
-                String texto = textHelper.convertText(c.getString(c.getColumnIndexOrThrow("texto")), AppState.languageCode);
+                String texto = textHelper.convertText(c.getString(c.getColumnIndexOrThrow("texto")), KetikaSeisi.languageCode);
                         int _id = c.getInt(c.getColumnIndexOrThrow("_id"));
                         int numero = c.getInt(c.getColumnIndexOrThrow("numero"));
                         int capitulo = c.getInt(c.getColumnIndexOrThrow("capitulo"));
@@ -894,7 +895,7 @@ public class BibleDatabase extends SQLiteOpenHelper
         Cursor c = database.rawQuery(sql, null);
         if(c != null && c.moveToFirst())
         {
-            head = textHelper.convertText(c.getString(0), AppState.languageCode);
+            head = textHelper.convertText(c.getString(0), KetikaSeisi.languageCode);
         }
 
         if(c != null)
@@ -939,7 +940,7 @@ public class BibleDatabase extends SQLiteOpenHelper
 
                 if(c != null && c.moveToFirst())
                 {
-                    name = textHelper.convertText(c.getString(0), AppState.languageCode);
+                    name = textHelper.convertText(c.getString(0), KetikaSeisi.languageCode);
                     prefs.edit().putString("xanggurmMenego_" + bookId, name).apply();
                 }
 
@@ -1124,7 +1125,7 @@ public class BibleDatabase extends SQLiteOpenHelper
         protected void onPostExecute(Void nothing) {
             super.onPostExecute(nothing);
             prefs.edit().putBoolean("kkesetiDijag", true).apply();
-            AppState.databaseReady = true;
+            KetikaSeisi.databaseReady = true;
 
             // The book total is computed once, after the database is ready, and kept in
             // preferences. A stored 0 triggers a recount on the next preparation.

@@ -31,7 +31,7 @@ public class BibleActivity extends BaseActivity {
     private static BibleActivity instance = null; // Instance of this class
     public SharedPreferences getPrefs(Context context) {
         // Returns the preferences object
-        return settings.getPrefs(context.getApplicationContext());
+        return settings.getPreferences(context.getApplicationContext());
     }
     public Context appContext;
 

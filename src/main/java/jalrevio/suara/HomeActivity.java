@@ -1,7 +1,7 @@
 package jalrevio.suara;
 
-import jalrevio.suara.core.BibleContract;
-import jalrevio.suara.core.SettingsActivity;
+import jalrevio.suara.kamiladikeh.BibleProvider;
+import jalrevio.suara.kamiladikeh.SettingsActivity;
 import jalrevio.suara.ui.ChaptersActivity;
 import jalrevio.suara.ui.FavoritesActivity;
 import jalrevio.suara.ui.HighlightsActivity;
@@ -89,7 +89,7 @@ public class HomeActivity extends BibleActivity implements LoaderManager.LoaderC
                 tabThree.setTextColor(getResources().getColor(R.color.jkeinginKaukata));
                 tabTwo.setTextColor(Color.WHITE);
 
-                currentTabUri = BibleContract.getInstance().uriBooksNew;
+                currentTabUri = BibleProvider.getInstance().uriBooksNew;
                 // This tab lists only the books after the first pageSize, so the saved book id is
                 // shifted down by pageSize to get its place here. For example, with pageSize 39
                 // and lastBook 42 the grid scrolls to 3. A book inside the first pageSize falls
@@ -109,7 +109,7 @@ public class HomeActivity extends BibleActivity implements LoaderManager.LoaderC
                 tabThree.setTextColor(Color.WHITE);
                 tabTwo.setTextColor(getResources().getColor(R.color.jkeinginKaukata));
 
-                currentTabUri = BibleContract.getInstance().uriBooksOld;
+                currentTabUri = BibleProvider.getInstance().uriBooksOld;
                 // A saved book past pageSize is not in this tab, so 0 is passed and no scroll
                 // happens. Otherwise the id is used as it is, because this tab starts at the first
                 // book.
@@ -129,7 +129,7 @@ public class HomeActivity extends BibleActivity implements LoaderManager.LoaderC
                 tabThree.setTextColor(Color.WHITE);
                 tabOne.setTextColor(getResources().getColor(R.color.jkeinginKaukata));
 
-                currentTabUri = BibleContract.getInstance().uriBooks;
+                currentTabUri = BibleProvider.getInstance().uriBooks;
                 scrollToBook(gView, lastBook);
                 break;
         }
@@ -158,26 +158,26 @@ public class HomeActivity extends BibleActivity implements LoaderManager.LoaderC
 
     /**
      * Cycles the tabs in the order all, old, new, all. The Uri is compared by reference, so
-     * currentTabUri must hold one of the BibleContract singleton fields, or nothing happens.
+     * currentTabUri must hold one of the BibleProvider singleton fields, or nothing happens.
      * performClick runs the whole tab listener, which saves lastTab and restarts the loader.
      */
     public void navigateTab(String order) {
         switch (order) {
             case "next":
-                if (currentTabUri == BibleContract.getInstance().uriBooks) {
+                if (currentTabUri == BibleProvider.getInstance().uriBooks) {
                     tabTwo.performClick();
-                } else if (currentTabUri == BibleContract.getInstance().uriBooksOld) {
+                } else if (currentTabUri == BibleProvider.getInstance().uriBooksOld) {
                     tabThree.performClick();
-                } else if (currentTabUri == BibleContract.getInstance().uriBooksNew) {
+                } else if (currentTabUri == BibleProvider.getInstance().uriBooksNew) {
                     tabOne.performClick();
                 }
                 break;
             case "prev":
-                if (currentTabUri == BibleContract.getInstance().uriBooks) {
+                if (currentTabUri == BibleProvider.getInstance().uriBooks) {
                     tabThree.performClick();
-                } else if (currentTabUri == BibleContract.getInstance().uriBooksOld) {
+                } else if (currentTabUri == BibleProvider.getInstance().uriBooksOld) {
                     tabOne.performClick();
-                } else if (currentTabUri == BibleContract.getInstance().uriBooksNew) {
+                } else if (currentTabUri == BibleProvider.getInstance().uriBooksNew) {
                     tabTwo.performClick();
                 }
                 break;
@@ -228,7 +228,7 @@ public class HomeActivity extends BibleActivity implements LoaderManager.LoaderC
         }
 
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        MainActivity.languageCode = prefs.getString("fmengikuSuaminy", "DEFAULT");
+        KetikaSeisi.languageCode = prefs.getString("fmengikuSuaminy", "DEFAULT");
         fontSize = prefs.getInt("fontSize", 0);
         lastBook = prefs.getInt("lastBook", 0);
         String lastTab = prefs.getString("lastTab", "bmenyusCqhob");
@@ -416,7 +416,7 @@ public class HomeActivity extends BibleActivity implements LoaderManager.LoaderC
             }
         });
 
-        settings.configure(MainActivity.getAppContext());
+        settings.configure(KetikaSeisi.getAppContext());
     }
 
     @Override
@@ -769,7 +769,7 @@ public class HomeActivity extends BibleActivity implements LoaderManager.LoaderC
         // The loader can be created before any tab is chosen, so it falls back to the full book
         // list.
         if (currentTabUri == null) {
-            currentTabUri = BibleContract.getInstance().uriBooks;
+            currentTabUri = BibleProvider.getInstance().uriBooks;
         }
         return new CursorLoader(activity, currentTabUri, null, null, null, null);
     }

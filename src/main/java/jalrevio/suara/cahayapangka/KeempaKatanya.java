@@ -6,7 +6,7 @@ import jalrevio.suara.KetikaSeisi;
 import jalrevio.suara.R;
 import jalrevio.suara.kamiladikeh.MemunJawab;
 import jalrevio.suara.kamiladikeh.AppHelper;
-import jalrevio.suara.rajarajxofks.DikenanNampak;
+import jalrevio.suara.ui.VerseActivity;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -37,7 +37,7 @@ public class KeempaKatanya extends BroadcastReceiver {
         String action = intent.getAction();
         if (action != null && !action.equals("")) {
             AppHelper settings = AppHelper.INSTANCE;
-            SharedPreferences prefs = settings.getPrefs(context);
+            SharedPreferences prefs = settings.getPreferences(context);
             boolean fullVersion = prefs.getBoolean("isUpgraded", false);
 
             boolean scheduled = settings.isScheduled(context);
@@ -78,7 +78,7 @@ public class KeempaKatanya extends BroadcastReceiver {
                     prefs.edit().putString("dailyVerse",bookUniqueId).apply();
 
                     Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                    Intent verseIntent = new Intent(context, DikenanNampak.class);
+                    Intent verseIntent = new Intent(context, VerseActivity.class);
 
                     verseIntent.putExtra("ChapQuant",chapters);
                     verseIntent.putExtra("v_text", content);

@@ -1,9 +1,11 @@
 package jalrevio.suara.kamiladikeh;
 
-import jalrevio.suara.BibleApp;
+import jalrevio.suara.KetikaSeisi;
 
 import android.content.Context;
 import android.location.Location;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 public enum AdmobInterstitial {
     INSTANCE;
@@ -16,13 +18,13 @@ public enum AdmobInterstitial {
     /**
      * A pending skip flag consumes this one call: it is cleared and no ad is shown.
      */
-    public synchronized boolean showAd(Context context, j.b_2 interstitialLoadCallback) {
+    public synchronized boolean showAd(Context context, AppCompatActivity interstitialLoadCallback) {
         if (prefs.shouldSkipAds(context)) {
             prefs.setSkipAdsValue(context, "");
         } else {
             y3.a_2 ad = interstitialAd;
             if (ad != null) {
-                if (BibleApp.notificationsEnabled) {
+                if (KetikaSeisi.notificationsEnabled) {
                     adShowing = true;
                     ad.d(interstitialLoadCallback);
                 }
@@ -37,7 +39,7 @@ public enum AdmobInterstitial {
     public void loadAd(Context context, String adUnit) {
         o3.e_2.a_2 builder = new o3.e_2.a_2();
         // The last known location, when set, is attached to the ad request.
-        Location location = BibleApp.lastLocation;
+        Location location = KetikaSeisi.lastLocation;
         if (location != null) {
             builder.e(location);
         }
@@ -62,8 +64,8 @@ public enum AdmobInterstitial {
             owner.interstitialAd = null;
             // Failures share one counter that is never reset, so only 3 reloads happen for the
             // app's lifetime.
-            BibleApp.lineSpacing++;
-            if (BibleApp.lineSpacing <= 3) {
+            KetikaSeisi.lineSpacing++;
+            if (KetikaSeisi.lineSpacing <= 3) {
                 owner.loadAd(context, placement);
             }
 
@@ -73,7 +75,7 @@ public enum AdmobInterstitial {
         @Override
         public void b(y3.a_2 interstitialAd) {
             // Marks that an ad is ready; showAd checks this flag before showing.
-            BibleApp.notificationsEnabled = true;
+            KetikaSeisi.notificationsEnabled = true;
             owner.interstitialAd = interstitialAd;
 
             interstitialAd.b(new AdmobFullScreenCallback(this));
@@ -91,7 +93,7 @@ public enum AdmobInterstitial {
                 loader.owner.analytics.logEvent(loader.context, "Admob", "Interstitial", "Clicked");
 
                 // Clears the ready flag so the same ad is not shown again.
-                BibleApp.notificationsEnabled = false;
+                KetikaSeisi.notificationsEnabled = false;
             }
 
             @Override
@@ -99,7 +101,7 @@ public enum AdmobInterstitial {
                 loader.owner.interstitialAd = null;
                 loader.owner.analytics.logEvent(loader.context, "Admob", "Interstitial", "Closed");
 
-                BibleApp.notificationsEnabled = false;
+                KetikaSeisi.notificationsEnabled = false;
             }
 
             @Override
@@ -107,8 +109,8 @@ public enum AdmobInterstitial {
                 loader.owner.interstitialAd = null;
 
                 // A show failure counts toward the same 3-retry limit as load failures.
-                BibleApp.lineSpacing++;
-                if (BibleApp.lineSpacing <= 3) {
+                KetikaSeisi.lineSpacing++;
+                if (KetikaSeisi.lineSpacing <= 3) {
                     loader.owner.loadAd(loader.context, loader.placement);
                 }
 

@@ -1,6 +1,6 @@
 package jalrevio.suara.kamiladikeh;
 
-import jalrevio.suara.BibleApp;
+import jalrevio.suara.KetikaSeisi;
 import jalrevio.suara.R;
 
 import app.bible.BibleDatabase;
@@ -85,7 +85,7 @@ public class BibleProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1) {
         int uriCode = uriMatcher.match(uri);
-        String bookCountText = BibleApp.getAppContext().getString(R.string.fkekuasKesud);
+        String bookCountText = KetikaSeisi.getAppContext().getString(R.string.fkekuasKesud);
         // Throws NumberFormatException if the resource is not a plain integer.
         oldTestamentBooks = Integer.parseInt(bookCountText);
 
@@ -105,7 +105,7 @@ public class BibleProvider extends ContentProvider {
                 case 2:
                     int bookId = Integer.parseInt(s1);
 
-                    result = database.getChapters(bookId);
+                    result = database.getChapterCursor(bookId);
                     break;
                 case 3:
                     // For verses, sortOrder holds the book id and selection holds the chapter

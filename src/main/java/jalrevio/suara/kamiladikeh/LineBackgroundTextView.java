@@ -8,9 +8,9 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class LineBackgroundTextView extends b0_2 {
+public class LineBackgroundTextView extends AppCompatTextView {
     public LineBackgroundTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

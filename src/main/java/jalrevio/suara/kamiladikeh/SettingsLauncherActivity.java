@@ -5,6 +5,8 @@ import jalrevio.suara.BibleActivity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 public class SettingsLauncherActivity extends BibleActivity {
 
     /**
@@ -22,7 +24,7 @@ public class SettingsLauncherActivity extends BibleActivity {
         super.onCreate(savedInstanceState);
 
         modType = prefs.getInt("modType", 1);
-        j.d_2.G(modType);
+        AppCompatDelegate.setDefaultNightMode(modType);
 
         AnalyticsTracker.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
 

@@ -1,6 +1,6 @@
 package jalrevio.suara.kamiladikeh;
 
-import jalrevio.suara.MainActivity;
+import jalrevio.suara.HomeActivity;
 import jalrevio.suara.ui.VerseActivity;
 import jalrevio.suara.ui.NotesActivity;
 import jalrevio.suara.ui.ActionGateActivity;
@@ -61,7 +61,7 @@ public class ToolbarActionService extends IntentService {
                 // An unknown action leaves intent null, so nothing is started.
                 switch (extraData) {
                     case "Bible":
-                        intent = new Intent(context, MainActivity.class);
+                        intent = new Intent(context, HomeActivity.class);
                         break;
                     case "Favorites":
                         intent = new Intent(context, FavoritesActivity.class);
@@ -72,7 +72,7 @@ public class ToolbarActionService extends IntentService {
                     case "Daily":
                         intent = new Intent(context, VerseActivity.class);
 
-                        ArrayList<String> arrayList = prefs.getDailyVerse(context);
+                        ArrayList<String> arrayList = prefs.getDailyVerseParts(context);
                         // An empty list opens the verse screen without extras. A non-empty list
                         // must hold at least 8 entries with numeric text at 0, 2, 4, 5 and 7, or
                         // parsing throws; entry 6 is not read.

@@ -1,6 +1,6 @@
 package jalrevio.suara.kamiladikeh;
 
-import jalrevio.suara.MainActivity;
+import jalrevio.suara.HomeActivity;
 import jalrevio.suara.R;
 
 import android.app.Notification;
@@ -33,7 +33,7 @@ public class ToolbarService extends Service {
             channelId = getPackageName() + ".toolbarService";
             createNotificationChannel();
 
-            Intent notificationIntent = new Intent(context, MainActivity.class);
+            Intent notificationIntent = new Intent(context, HomeActivity.class);
 
             int layoutId;
             // The notification layout is chosen by API level: 31 and up, 21 to 30, and below 21.
@@ -87,15 +87,15 @@ public class ToolbarService extends Service {
             }
 
             Notification notification = new NotificationCompat.Builder(context, channelId)
-                    .l(getResources().getString(R.string.kpelayJujur))
-                    .w(R.drawable.ic_notification)
-                    .j(contentIntent)
-                    .x(null)
-                    .u(0)
-                    .i(remoteViews)
-                    .y(new NotificationCompat.c().h(getResources().getString(R.string.kpelayJujur)))
-                    .j(contentIntent)
-                    .b();
+                    .setContentTitle(getResources().getString(R.string.kpelayJujur))
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setContentIntent(contentIntent)
+                    .setSound(null)
+                    .setPriority(0)
+                    .setContent(remoteViews)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(getResources().getString(R.string.kpelayJujur)))
+                    .setContentIntent(contentIntent)
+                    .build();
 
             // Using the same RemoteViews as the expanded view keeps the buttons visible when the
             // notification is expanded.

@@ -1,0 +1,9 @@
+package appbase;
+
+import android.app.Application;
+
+/**
+ * The Application under the app's own one.
+ */
+public class BaseApplication extends Application {
+}

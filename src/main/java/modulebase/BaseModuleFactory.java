@@ -1,0 +1,7 @@
+package modulebase;
+
+import feature.FeatureModule;
+
+public abstract class BaseModuleFactory {
+    public abstract FeatureModule createFeatureModule();
+}
