@@ -1,0 +1,37 @@
+package jalrevio.suara;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.GridView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Fresh.reset();
+    }
+
+    @Test
+    public void launcherOpensHomeWithAllBooks() throws Exception {
+        HomeActivity home = StartApp.startTo(HomeActivity.class);
+        GridView grid = home.findViewById(R.id.sditumNeger);
+        assertEquals(66, grid.getCount());
+    }
+
+    @Test
+    public void firstStartCopiesTheDatabase() throws Exception {
+        StartApp.startTo(HomeActivity.class);
+        File db = RuntimeEnvironment.getApplication().getDatabasePath("bible.db");
+        assertTrue(db.exists());
+    }
+}

@@ -1,0 +1,34 @@
+package jalrevio.suara;
+
+import app.bible.BibleDatabase;
+
+import jalrevio.suara.kamiladikeh.AdmobInterstitial;
+import jalrevio.suara.kamiladikeh.FacebookInterstitial;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric gives every test a new app and data folder but keeps the app's classes, so the
+ * process-wide singletons and counters of the last test are cleared here, as a new process has them.
+ */
+public final class Fresh {
+    public static void reset() throws Exception {
+        set(BibleDatabase.class, null, "instance", null);
+        set(AdmobInterstitial.class, AdmobInterstitial.INSTANCE, "adShowing", false);
+        AdmobInterstitial.INSTANCE.interstitialAd = null;
+        FacebookInterstitial.INSTANCE.interstitialAd = null;
+        KetikaSeisi.databaseReady = false;
+        KetikaSeisi.lineSpacing = 0;
+        KetikaSeisi.highlightColor = 0;
+        KetikaSeisi.bookmarkCount = 0;
+        KetikaSeisi.notificationsEnabled = false;
+        KetikaSeisi.reminderEnabled = false;
+        KetikaSeisi.lastLocation = null;
+    }
+
+    private static void set(Class<?> type, Object owner, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+}
