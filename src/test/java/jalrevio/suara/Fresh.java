@@ -5,6 +5,8 @@ import app.bible.BibleDatabase;
 import jalrevio.suara.kamiladikeh.AdmobInterstitial;
 import jalrevio.suara.kamiladikeh.FacebookInterstitial;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import java.lang.reflect.Field;
 
 /**
@@ -24,6 +26,16 @@ public final class Fresh {
         KetikaSeisi.notificationsEnabled = false;
         KetikaSeisi.reminderEnabled = false;
         KetikaSeisi.lastLocation = null;
+        // AppCompat keeps every live activity's delegate to recreate on a night mode change; those
+        // of earlier tests would be recreated against their own, gone, preferences.
+        ((java.util.Collection<?>) get(AppCompatDelegate.class, "sActivityDelegates")).clear();
+        set(AppCompatDelegate.class, null, "sDefaultNightMode", AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+    }
+
+    private static Object get(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     private static void set(Class<?> type, Object owner, String name, Object value) throws Exception {

@@ -1,0 +1,126 @@
+package jalrevio.suara;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+
+import androidx.preference.PreferenceManager;
+
+import jalrevio.suara.kamiladikeh.AdmobInterstitial;
+import jalrevio.suara.kamiladikeh.AppHelper;
+import jalrevio.suara.kamiladikeh.FacebookInterstitial;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsAnalyticsTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        Fresh.reset();
+    }
+
+    private static Field field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    @Test
+    public void appOpenAdLoadsAtFirstStartAndIsShownOnlyWhileFresh() throws Exception {
+        HomeActivity home = StartApp.startTo(HomeActivity.class);
+        KetikaSeisi ketika = (KetikaSeisi) app;
+        Field ad = field(ketika.splashAd, "fullScreenAd");
+        Object loaded = ad.get(ketika.splashAd);
+        assertNotNull(loaded);
+        int[] dismissed = {0};
+        // isAdFresh reads java.util.Date, which Robolectric's clock does not drive, so the load
+        // time is moved back instead.
+        Field loadTime = field(ketika.splashAd, "lastLoadTime");
+        loadTime.set(ketika.splashAd, System.currentTimeMillis() - 241 * 60000L);
+        ketika.showFullScreenAd(home, () -> dismissed[0]++);
+        assertSame(loaded, ad.get(ketika.splashAd));
+        loadTime.set(ketika.splashAd, System.currentTimeMillis() - 239 * 60000L);
+        ketika.showFullScreenAd(home, () -> dismissed[0]++);
+        assertNull(ad.get(ketika.splashAd));
+        assertEquals(2, dismissed[0]);
+        StartApp.idle();
+        assertNotNull(ad.get(ketika.splashAd));
+    }
+
+    @Test
+    public void interstitialsLoadAtHomeAndASkipFlagSparesOneShow() throws Exception {
+        HomeActivity home = StartApp.startTo(HomeActivity.class);
+        AdmobInterstitial admob = AdmobInterstitial.INSTANCE;
+        FacebookInterstitial facebook = FacebookInterstitial.INSTANCE;
+        assertNotNull(admob.interstitialAd);
+        assertTrue(facebook.interstitialAd.isAdLoaded());
+
+        AppHelper.INSTANCE.setSkipAdsValue(home, "1");
+        assertFalse(admob.showAd(home, home));
+        assertNotNull(admob.interstitialAd);
+        assertTrue(admob.showAd(home, home));
+        assertNull(admob.interstitialAd);
+
+        AppHelper.INSTANCE.setSkipAdsValue(home, "1");
+        assertTrue(facebook.showAd(home));
+        assertTrue(facebook.interstitialAd.isAdLoaded());
+        assertTrue(facebook.showAd(home));
+        assertFalse(facebook.interstitialAd.isAdLoaded());
+    }
+
+    @Test
+    public void failedInterstitialsReloadOnlyUpToTheirLimits() throws Exception {
+        AdmobInterstitial.INSTANCE.loadAd(app, "");
+        // The Audience Network placement comes from a resource, so an empty one is given here.
+        FacebookInterstitial.INSTANCE.loadAd(new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                Resources res = super.getResources();
+                return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return "";
+                    }
+                };
+            }
+        });
+        StartApp.idle();
+        // Each failed load counts once: AdMob loads 1 + 3 times, Audience Network 1 + 2 times.
+        assertEquals(4, KetikaSeisi.lineSpacing);
+        assertEquals(3, KetikaSeisi.highlightColor);
+        assertNull(AdmobInterstitial.INSTANCE.interstitialAd);
+    }
+
+    @Test
+    public void analyticsEventsReachLogcatOnlyWhileTheSettingIsOn() throws Exception {
+        HomeActivity home = StartApp.startTo(HomeActivity.class);
+        ShadowLog.clear();
+        shadowOf(home).clickMenuItem(R.id.menu_fav);
+        assertEquals("Home_menu Bundle[{Label=Favorites, Action=Click}]",
+                ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg);
+        assertEquals("Home menu Bundle[{Click=Favorites}]", ShadowLog.getLogsForTag("AppEventsLogger").get(0).msg);
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_analytics", false).commit();
+        ShadowLog.clear();
+        shadowOf(home).clickMenuItem(R.id.menu_fav);
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("AppEventsLogger").isEmpty());
+    }
+}
