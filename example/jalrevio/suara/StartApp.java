@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,6 +85,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // Android installs the manifest's providers as the process starts; Robolectric only on
+        // first use, and this one tells KetikaSeisi when the app comes to the foreground.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "jalrevio.suara.lifecycle-process");
         HomeActivity home = startTo(HomeActivity.class);
         TextView title = home.getSupportActionBar().getCustomView().findViewById(R.id.lnasranPahlaw);
         System.out.println("Title: " + title.getText());
