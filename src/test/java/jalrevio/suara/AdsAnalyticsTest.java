@@ -3,6 +3,7 @@ package jalrevio.suara;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,22 +11,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Looper;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.preference.PreferenceManager;
 
 import jalrevio.suara.kamiladikeh.AdmobInterstitial;
 import jalrevio.suara.kamiladikeh.AppHelper;
 import jalrevio.suara.kamiladikeh.FacebookInterstitial;
+import jalrevio.suara.kamiladikeh.MemunJawab;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsAnalyticsTest {
@@ -40,6 +48,35 @@ public class AdsAnalyticsTest {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f;
+    }
+
+    @Test
+    public void splashShowsTheAppOpenAdLoadedAtStartThenOpensHome() throws Exception {
+        // As on a device, this provider tells KetikaSeisi that the app comes to the foreground.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "jalrevio.suara.lifecycle-process");
+        KetikaSeisi ketika = (KetikaSeisi) app;
+        ActivityController<MemunJawab> splash = Robolectric.buildActivity(MemunJawab.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+            Field ad = field(ketika.splashAd, "fullScreenAd");
+            Object loaded = ad.get(ketika.splashAd);
+            assertNotNull(loaded);
+            Intent next = null;
+            for (int i = 0; i < 100 && next == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                next = shadowOf(splash.get()).getNextStartedActivity();
+            }
+            assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+            // A shown ad is dropped on dismissal and the next one loaded.
+            assertNotSame(loaded, ad.get(ketika.splashAd));
+            assertNotNull(ad.get(ketika.splashAd));
+        } finally {
+            // The app goes to the background, so the next test's app does not start in the foreground.
+            splash.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
     }
 
     @Test

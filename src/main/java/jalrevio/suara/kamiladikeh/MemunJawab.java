@@ -18,6 +18,10 @@ import androidx.appcompat.app.ActionBar;
  */
 public class MemunJawab extends BibleActivity {
 
+    // While the app open ad is on, the splash stays this long so that the load begun at the app's
+    // start can answer before the ad is asked for.
+    private static final long SPLASH_TIME = 3000;
+
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private final Runnable readyCheck = new Runnable() {
@@ -59,7 +63,7 @@ public class MemunJawab extends BibleActivity {
             prefs.edit().putString("ExtraData", "Daily").apply();
         }
 
-        handler.post(readyCheck);
+        handler.postDelayed(readyCheck, KetikaSeisi.splashEnabled ? SPLASH_TIME : 0);
     }
 
     @Override

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -25,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -37,6 +41,7 @@ import jalrevio.suara.R;
 import jalrevio.suara.StartApp;
 import jalrevio.suara.kamiladikeh.AppHelper;
 import jalrevio.suara.kamiladikeh.SettingsActivity;
+import jalrevio.suara.kamiladikeh.SettingsLauncherActivity;
 import jalrevio.suara.kamiladikeh.ToolbarActionService;
 import jalrevio.suara.kamiladikeh.ToolbarHelperService;
 import jalrevio.suara.kamiladikeh.ToolbarService;
@@ -155,6 +160,23 @@ public class ScreensTest {
         }
         assertEquals(ads.getString(R.string.scr_remove_ads_paid), text(status));
         assertEquals(0, ads.prefs.getInt("splash", 1));
+    }
+
+    @Test
+    public void notificationSettingsOpenTheSettingsInTheSavedNightMode() throws Exception {
+        var app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("BiblePreferences", 0).edit()
+                .putInt("modType", AppCompatDelegate.MODE_NIGHT_YES).commit();
+        Intent intent = new Intent(Intent.ACTION_MAIN)
+                .addCategory(Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES).setPackage(app.getPackageName());
+        ActivityInfo info = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
+        assertEquals(SettingsLauncherActivity.class.getName(), info.name);
+        assertTrue(info.exported);
+        Activity launcher = StartApp.follow(intent.setClassName(info.packageName, info.name));
+        Activity settings = StartApp.follow(shadowOf(launcher).getNextStartedActivity());
+        assertTrue(settings instanceof SettingsActivity);
+        assertEquals(Configuration.UI_MODE_NIGHT_YES,
+                settings.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
     }
 
     @Test
