@@ -102,6 +102,10 @@ public class BibleDatabase extends SQLiteOpenHelper
             try
             {
                 openDatabase();
+                if(!isOpen())
+                {
+                    return;
+                }
                 // A single transaction wraps the table creation and every statement from
                 // bless.sql, so the many line-by-line execSQL calls are committed together.
                 database.beginTransactionNonExclusive();
@@ -119,6 +123,10 @@ public class BibleDatabase extends SQLiteOpenHelper
                 }
 
                 scanner.close();
+                // Only a complete bless table is committed and flagged; a failed step is rolled
+                // back and tried again later.
+                database.setTransactionSuccessful();
+                prefs.edit().putBoolean("isUpgraded", true).apply();
             }
             catch(IOException e)
             {
@@ -127,14 +135,12 @@ public class BibleDatabase extends SQLiteOpenHelper
             }
             finally
             {
-                // This runs in the finally block, so the bless table's transaction is committed
-                // and the "isUpgraded" flag is set even when reading bless.sql failed. The step is
-                // then never retried while that flag stays true.
-                database.setTransactionSuccessful();
-                database.endTransaction();
+                if(isOpen() && database.inTransaction())
+                {
+                    database.endTransaction();
+                }
 
                 releaseDatabase();
-                prefs.edit().putBoolean("isUpgraded", true).apply();
             }
         }
     }
@@ -532,8 +538,7 @@ public class BibleDatabase extends SQLiteOpenHelper
         boolean fake = true;
         ContentValues mark = new ContentValues();
 
-        // Any current mark value other than "1" counts as unmarked here. Toggling then overwrites
-        // the mark with markColor instead of clearing it.
+        // Any current mark value other than 0 counts as marked, so toggling clears it.
         if(!isMarked(id))
         {
             mark.put("mark", markColor);
@@ -562,8 +567,9 @@ public class BibleDatabase extends SQLiteOpenHelper
     {
         // Opens are reference-counted. Only the first of several nested openDatabase calls really
         // opens the file, and releaseDatabase closes it only when the count returns to 0. Every
-        // openDatabase must therefore be paired with exactly one releaseDatabase.
-        if(openCount.incrementAndGet() == 1)
+        // openDatabase must therefore be paired with exactly one releaseDatabase. A handle that a
+        // failed open or close() left unusable is opened again whatever the count.
+        if(openCount.incrementAndGet() == 1 || !isOpen())
         {
             try
             {
@@ -790,8 +796,12 @@ public class BibleDatabase extends SQLiteOpenHelper
             while(!n.isAfterLast())
             {
                 // Every note is joined to its verse through getVerseCursor. Each per-note verse
-                // cursor is replaced on the next iteration, and only the last one is closed after
-                // the loop.
+                // cursor is closed before the next one replaces it, and the last one after the
+                // loop.
+                if(c != null)
+                {
+                    c.close();
+                }
                 c = getVerseCursor(n.getInt(n.getColumnIndexOrThrow("book_number")), n.getInt(n.getColumnIndexOrThrow("chapter")), n.getInt(n.getColumnIndexOrThrow("verse")));
                 int _id = c.getInt(c.getColumnIndexOrThrow("_id"));
                 int numero = c.getInt(c.getColumnIndexOrThrow("numero"));
@@ -1064,7 +1074,7 @@ public class BibleDatabase extends SQLiteOpenHelper
 
         if(c != null && c.moveToFirst())
         {
-            if(c.getString(0).equals("1"))
+            if(c.getInt(0) != 0)
             {
                 isMarked = true;
             }

@@ -114,6 +114,8 @@ public class AdsAnalyticsTest {
         assertNotNull(admob.interstitialAd);
         assertTrue(admob.showAd(home, home));
         assertNull(admob.interstitialAd);
+        // The ad shown is used up, so a new call shows none.
+        assertFalse(admob.showAd(home, home));
 
         AppHelper.INSTANCE.setSkipAdsValue(home, "1");
         assertTrue(facebook.showAd(home));

@@ -19,6 +19,7 @@ public enum AdmobInterstitial {
      * A pending skip flag consumes this one call: it is cleared and no ad is shown.
      */
     public synchronized boolean showAd(Context context, AppCompatActivity interstitialLoadCallback) {
+        adShowing = false;
         if (prefs.shouldSkipAds(context)) {
             prefs.setSkipAdsValue(context, "");
         } else {
@@ -31,8 +32,7 @@ public enum AdmobInterstitial {
             }
         }
 
-        // adShowing is never reset here, so after the first shown ad this returns true on every
-        // later call.
+        // adShowing is reset on each call, so this is true only when this call showed an ad.
         return adShowing;
     }
 

@@ -101,16 +101,16 @@ public class ToolbarService extends Service {
             // notification is expanded.
             notification.bigContentView = remoteViews;
 
-            // If startForeground throws, started stays false so a later start tries again, but the
-            // toolbar is still marked running below.
+            // If startForeground throws, started stays false so a later start tries again, and the
+            // toolbar is not marked running.
             try {
                 startForeground(1, notification);
                 started = true;
+                prefs.setToolbarRunning(getApplicationContext(), true);
             } catch (Exception e) {
                 analytics.logEvent(context, "Tool service", "User country", "Error: " + e);
             }
 
-            prefs.setToolbarRunning(getApplicationContext(), true);
             // Stops the helper service once this service has taken over.
             stopService(new Intent(this, ToolbarHelperService.class));
         }

@@ -1,6 +1,7 @@
 package jalrevio.suara.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -108,6 +109,21 @@ public class ScreensTest {
         db.saveNote(190, 1, 1, "dos");
         assertEquals(1, db.getNotes().getCount());
         assertTrue(db.getNote(190, 1, 1).startsWith("dos|"));
+    }
+
+    @Test
+    public void markOfAnyColourClearsOnTheNextToggle() throws Exception {
+        BibleDatabase db = StartApp.startTo(HomeActivity.class).verseDb;
+        assertTrue(db.toggleMark("1", 2));
+        assertFalse(db.toggleMark("1", 2));
+        assertEquals(0, db.getMarkedVerses().getCount());
+    }
+
+    @Test
+    public void closedDatabaseOpensAgainForTheNextScreen() throws Exception {
+        HomeActivity home = StartApp.startTo(HomeActivity.class);
+        home.verseDb.close();
+        assertEquals(2, ((GridView) openPsalms(home).findViewById(R.id.chapterGrid)).getCount());
     }
 
     @Test
