@@ -9,13 +9,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Base activity for the Bible application.
  * Gives access to the verse database and to the shared preferences.
  */
-public class BibleActivity extends BaseActivity {
+public class BibleActivity extends AppCompatActivity {
     public SharedPreferences prefs;  // Keeps a reference to App shared preferences
     public final AppHelper settings = AppHelper.INSTANCE; // Initialize a reference to global settings
     public final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE; // Reference to global analytics

@@ -33,6 +33,7 @@ import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -45,8 +46,6 @@ import androidx.loader.content.Loader;
 import androidx.preference.PreferenceManager;
 
 import gesture.OnSwipeTouchListener;
-
-import adapter.ResultCursorAdapter;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -62,7 +61,7 @@ public class HomeActivity extends BibleActivity implements LoaderManager.LoaderC
     private Dialog toolDialog;
     private GridView bookGrid;
     private TextView selectedBookView;
-    private ResultCursorAdapter bookAdapter;
+    private SimpleCursorAdapter bookAdapter;
     private final int[] viewIds = new int[]{R.id.hmengukiPengkh};
     private final String[] columnNames = new String[]{"nombre"};
     private TextView titleView;
@@ -76,7 +75,7 @@ public class HomeActivity extends BibleActivity implements LoaderManager.LoaderC
     private Runnable scrollRunnable;
     private int fontSize;
     private Uri currentTabUri;
-    private ResultCursorAdapter.ViewBinder cursorHolder;
+    private SimpleCursorAdapter.ViewBinder cursorHolder;
 
     public void selectTab(String selectedTab, GridView gView) {
         switch (selectedTab) {
@@ -334,9 +333,8 @@ public class HomeActivity extends BibleActivity implements LoaderManager.LoaderC
         LoaderManager.getInstance(activity).initLoader(112, null, this);
 
         // FLAG_REGISTER_CONTENT_OBSERVER makes the adapter watch its cursor for content changes.
-        bookAdapter = new ResultCursorAdapter(appContext, R.layout.hsygn_seorang, null, columnNames, viewIds,
-                CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
-        };
+        bookAdapter = new SimpleCursorAdapter(appContext, R.layout.hsygn_seorang, null, columnNames, viewIds,
+                CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
         bookGrid.setAdapter(bookAdapter);
 

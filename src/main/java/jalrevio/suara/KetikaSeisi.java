@@ -32,14 +32,12 @@ import o3.e_2;
 import o3.j_2;
 import o3.k_2;
 
-import appbase.BaseApplication;
-
 /**
  * The main Application class.
  * This reference to Application Context is available via getAppContext
  * static method in the other classes if they need it.
  */
-public class KetikaSeisi extends BaseApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
+public class KetikaSeisi extends Application implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
     private Activity currentActivity;   // A reference to the currently shown activity
     public SplashAdHelper splashAd; // A reference to an instance of the SplashAdHelper class
     private static Context appContext = null;   // A reference to the application context

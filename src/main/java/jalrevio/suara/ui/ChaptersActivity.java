@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,8 +23,6 @@ import androidx.core.content.ContextCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
-
-import adapter.ResultCursorAdapter;
 
 /**
  * A book's chapters in a grid; a chapter's verses replace the grid in a list on the same screen.
@@ -37,8 +36,8 @@ public class ChaptersActivity extends BibleActivity implements LoaderManager.Loa
     private int chapter;
     private GridView chapterGrid;
     private ListView verseList;
-    private ResultCursorAdapter chapterAdapter;
-    private ResultCursorAdapter verseAdapter;
+    private SimpleCursorAdapter chapterAdapter;
+    private SimpleCursorAdapter verseAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,13 +51,13 @@ public class ChaptersActivity extends BibleActivity implements LoaderManager.Loa
         chapterGrid = findViewById(R.id.chapterGrid);
         verseList = findViewById(R.id.verseList);
 
-        chapterAdapter = new ResultCursorAdapter(this, R.layout.item_chapter, null,
+        chapterAdapter = new SimpleCursorAdapter(this, R.layout.item_chapter, null,
                 new String[]{"capitulo"}, new int[]{R.id.chapterText}, 0);
         chapterGrid.setAdapter(chapterAdapter);
 
-        verseAdapter = new ResultCursorAdapter(this, R.layout.item_text, null,
+        verseAdapter = new SimpleCursorAdapter(this, R.layout.item_text, null,
                 new String[]{"texto"}, new int[]{R.id.itemText}, 0);
-        verseAdapter.setViewBinder(new ResultCursorAdapter.ViewBinder() {
+        verseAdapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
             @Override
             public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
                 String sign = cursor.getInt(cursor.getColumnIndexOrThrow("bis")) == 1 ? "★ " : "";

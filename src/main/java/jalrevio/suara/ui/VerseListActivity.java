@@ -8,13 +8,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
-
-import adapter.ResultCursorAdapter;
 
 import java.util.Arrays;
 
@@ -29,7 +28,7 @@ public abstract class VerseListActivity extends BibleActivity implements LoaderM
     private final Uri listUri;
     private final int titleId;
     private final int shownColumns;
-    private ResultCursorAdapter listAdapter;
+    private SimpleCursorAdapter listAdapter;
 
     protected VerseListActivity(Uri listUri, int titleId, boolean withNotes) {
         this.listUri = listUri;
@@ -46,9 +45,9 @@ public abstract class VerseListActivity extends BibleActivity implements LoaderM
 
         ListView list = findViewById(R.id.savedList);
         list.setEmptyView(findViewById(R.id.emptyText));
-        listAdapter = new ResultCursorAdapter(this, R.layout.item_verse, null,
+        listAdapter = new SimpleCursorAdapter(this, R.layout.item_verse, null,
                 Arrays.copyOf(COLUMNS, shownColumns), Arrays.copyOf(VIEWS, shownColumns), 0);
-        listAdapter.setViewBinder(new ResultCursorAdapter.ViewBinder() {
+        listAdapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
             @Override
             public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
                 // The note and date views are hidden in the row layout; a view that gets a column
