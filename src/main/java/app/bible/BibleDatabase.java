@@ -654,8 +654,8 @@ public class BibleDatabase extends SQLiteOpenHelper
                 // Retry with another entry, at most a limited number of times
                 if(arv.isEmpty())
                 {
-                    KetikaSeisi.bookmarkCount++;
-                    if(KetikaSeisi.bookmarkCount < 10)
+                    KetikaSeisi.blessingRetries++;
+                    if(KetikaSeisi.blessingRetries < 10)
                     {
                         arv = getBlessing();
                     }

@@ -44,14 +44,14 @@ public class KetikaSeisi extends Application implements Application.ActivityLife
     public static String languageCode;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     private final AppHelper settings = AppHelper.INSTANCE;
-    public static int bookmarkCount, historyCount, searchLimit;
+    public static int blessingRetries, historyCount, searchLimit;
     private int activityCount;
     public static int verseNumber, verseChapter;
     public static boolean locationEnabled, shareEnabled, darkModeEnabled,
-    firstRunDone,  splashEnabled, adsEnabled, adShown, notificationsEnabled,
-    reminderEnabled, debugMode, networkAvailable, upgradeChecked, databaseReady;
+    firstRunDone,  splashEnabled, adsEnabled, adShown, admobReady,
+    facebookReady, debugMode, networkAvailable, upgradeChecked, databaseReady;
     public static Location lastLocation;
-    public static int fontSize, lineSpacing, highlightColor, dailyVerseId;
+    public static int fontSize, admobFailures, facebookFailures, dailyVerseId;
 
     // Interface to return information to the caller about the full screen ad
     public interface DismissListener {

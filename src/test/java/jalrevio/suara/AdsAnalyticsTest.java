@@ -142,8 +142,8 @@ public class AdsAnalyticsTest {
         });
         StartApp.idle();
         // Each failed load counts once: AdMob loads 1 + 3 times, Audience Network 1 + 2 times.
-        assertEquals(4, KetikaSeisi.lineSpacing);
-        assertEquals(3, KetikaSeisi.highlightColor);
+        assertEquals(4, KetikaSeisi.admobFailures);
+        assertEquals(3, KetikaSeisi.facebookFailures);
         assertNull(AdmobInterstitial.INSTANCE.interstitialAd);
     }
 

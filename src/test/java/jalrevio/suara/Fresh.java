@@ -20,11 +20,11 @@ public final class Fresh {
         AdmobInterstitial.INSTANCE.interstitialAd = null;
         FacebookInterstitial.INSTANCE.interstitialAd = null;
         KetikaSeisi.databaseReady = false;
-        KetikaSeisi.lineSpacing = 0;
-        KetikaSeisi.highlightColor = 0;
-        KetikaSeisi.bookmarkCount = 0;
-        KetikaSeisi.notificationsEnabled = false;
-        KetikaSeisi.reminderEnabled = false;
+        KetikaSeisi.admobFailures = 0;
+        KetikaSeisi.facebookFailures = 0;
+        KetikaSeisi.blessingRetries = 0;
+        KetikaSeisi.admobReady = false;
+        KetikaSeisi.facebookReady = false;
         KetikaSeisi.lastLocation = null;
         // AppCompat keeps every live activity's delegate to recreate on a night mode change; those
         // of earlier tests would be recreated against their own, gone, preferences.

@@ -25,7 +25,7 @@ public enum AdmobInterstitial {
         } else {
             y3.a_2 ad = interstitialAd;
             if (ad != null) {
-                if (KetikaSeisi.notificationsEnabled) {
+                if (KetikaSeisi.admobReady) {
                     adShowing = true;
                     ad.d(interstitialLoadCallback);
                 }
@@ -64,8 +64,8 @@ public enum AdmobInterstitial {
             owner.interstitialAd = null;
             // Failures share one counter that is never reset, so only 3 reloads happen for the
             // app's lifetime.
-            KetikaSeisi.lineSpacing++;
-            if (KetikaSeisi.lineSpacing <= 3) {
+            KetikaSeisi.admobFailures++;
+            if (KetikaSeisi.admobFailures <= 3) {
                 owner.loadAd(context, placement);
             }
 
@@ -75,7 +75,7 @@ public enum AdmobInterstitial {
         @Override
         public void b(y3.a_2 interstitialAd) {
             // Marks that an ad is ready; showAd checks this flag before showing.
-            KetikaSeisi.notificationsEnabled = true;
+            KetikaSeisi.admobReady = true;
             owner.interstitialAd = interstitialAd;
 
             interstitialAd.b(new AdmobFullScreenCallback(this));
@@ -93,7 +93,7 @@ public enum AdmobInterstitial {
                 loader.owner.analytics.logEvent(loader.context, "Admob", "Interstitial", "Clicked");
 
                 // Clears the ready flag so the same ad is not shown again.
-                KetikaSeisi.notificationsEnabled = false;
+                KetikaSeisi.admobReady = false;
             }
 
             @Override
@@ -101,7 +101,7 @@ public enum AdmobInterstitial {
                 loader.owner.interstitialAd = null;
                 loader.owner.analytics.logEvent(loader.context, "Admob", "Interstitial", "Closed");
 
-                KetikaSeisi.notificationsEnabled = false;
+                KetikaSeisi.admobReady = false;
             }
 
             @Override
@@ -109,8 +109,8 @@ public enum AdmobInterstitial {
                 loader.owner.interstitialAd = null;
 
                 // A show failure counts toward the same 3-retry limit as load failures.
-                KetikaSeisi.lineSpacing++;
-                if (KetikaSeisi.lineSpacing <= 3) {
+                KetikaSeisi.admobFailures++;
+                if (KetikaSeisi.admobFailures <= 3) {
                     loader.owner.loadAd(loader.context, loader.placement);
                 }
 

@@ -32,15 +32,15 @@ public enum FacebookInterstitial {
                 analytics.logEvent(context, "Facebook Ads", "Interstitial", "Closed");
 
                 // The app-wide ready flag is cleared when the ad is dismissed or clicked.
-                KetikaSeisi.reminderEnabled = false;
+                KetikaSeisi.facebookReady = false;
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
                 // The counter is never reset; reloads stop after the second error, since it must
                 // stay below 3.
-                KetikaSeisi.highlightColor++;
-                if (KetikaSeisi.highlightColor < 3) {
+                KetikaSeisi.facebookFailures++;
+                if (KetikaSeisi.facebookFailures < 3) {
                     loadAd(context);
                 }
 
@@ -50,7 +50,7 @@ public enum FacebookInterstitial {
             @Override
             public void onAdLoaded(Ad ad) {
                 // Interstitial ad is loaded and ready to be displayed
-                KetikaSeisi.reminderEnabled = true;
+                KetikaSeisi.facebookReady = true;
             }
 
             @Override
@@ -58,7 +58,7 @@ public enum FacebookInterstitial {
                 // Ad clicked callback
                 analytics.logEvent(context, "Facebook Ads", "Interstitial", "Clicked");
 
-                KetikaSeisi.reminderEnabled = false;
+                KetikaSeisi.facebookReady = false;
             }
 
             @Override
