@@ -61,7 +61,7 @@ public class BibleProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -83,11 +83,10 @@ public class BibleProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int uriCode = uriMatcher.match(uri);
-        String bookCountText = KetikaSeisi.getAppContext().getString(R.string.fkekuasKesud);
         // Throws NumberFormatException if the resource is not a plain integer.
-        oldTestamentBooks = Integer.parseInt(bookCountText);
+        oldTestamentBooks = Integer.parseInt(KetikaSeisi.getAppContext().getString(R.string.fkekuasKesud));
 
         // Reopens a closed database before any query.
         if (database != null && !database.isOpen()) {
@@ -103,17 +102,15 @@ public class BibleProvider extends ContentProvider {
                     break;
                 // Book id comes from the sortOrder argument; a null or non-numeric value throws.
                 case 2:
-                    int bookId = Integer.parseInt(s1);
-
-                    result = database.getChapterCursor(bookId);
+                    result = database.getChapterCursor(Integer.parseInt(sortOrder));
                     break;
                 case 3:
                     // For verses, sortOrder holds the book id and selection holds the chapter
                     // number.
-                    int bookId2 = Integer.parseInt(s1);
-                    int chapterId = Integer.parseInt(s);
+                    int bookId = Integer.parseInt(sortOrder);
+                    int chapterId = Integer.parseInt(selection);
 
-                    result = database.getVerses(bookId2, chapterId);
+                    result = database.getVerses(bookId, chapterId);
                     break;
                 case 4:
                     result = database.getBisVerses();
@@ -139,7 +136,7 @@ public class BibleProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         return 0;
     }
 }
