@@ -205,10 +205,9 @@ public class BibleDatabase extends SQLiteOpenHelper
             File file = new File(databasePath);
             if(file.exists() && !file.isDirectory())
             {
-                String myPath = databasePath;
                 // The file is opened read-write just to prove it is a usable SQLite database. It
                 // is closed again before returning true.
-                checkDb = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
+                checkDb = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
                 checkDb.setLocale(Locale.getDefault());
                 checkDb.setLockingEnabled(true);
                 checkDb.setVersion(1);
@@ -236,8 +235,8 @@ public class BibleDatabase extends SQLiteOpenHelper
 
         // The commentary table is optional in the bundled database. Without it, the method returns
         // null.
-        boolean bbb = tableExists(database, "comentarios");
-        if(bbb)
+        boolean hasComments = tableExists(database, "comentarios");
+        if(hasComments)
         {
             String sql = "SELECT text FROM comentarios WHERE book_number = " + bookNumber + " AND chapter_number_from = " + chapterNumber + " AND verse_number_from = " + verseNumber;
 
@@ -274,13 +273,13 @@ public class BibleDatabase extends SQLiteOpenHelper
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         Date messageDate = new Date();
         int id = getNoteId(bookNumber, chapterNumber, verseNumber);
-        ContentValues editBread = new ContentValues();
+        ContentValues values = new ContentValues();
 
-        editBread.put("book_number", bookNumber);
-        editBread.put("chapter", chapterNumber);
-        editBread.put("verse", verseNumber);
-        editBread.put("text", note);
-        editBread.put("date", dateFormat.format(messageDate));
+        values.put("book_number", bookNumber);
+        values.put("chapter", chapterNumber);
+        values.put("verse", verseNumber);
+        values.put("text", note);
+        values.put("date", dateFormat.format(messageDate));
 
         // A note id of 0 means no note exists for this verse, so one is inserted. Otherwise the
         // existing row is updated, which keeps at most one note per verse.
@@ -289,7 +288,7 @@ public class BibleDatabase extends SQLiteOpenHelper
             try
             {
                 database.beginTransaction();
-                database.insert("notas", null, editBread);
+                database.insert("notas", null, values);
                 database.setTransactionSuccessful();
             }
             finally
@@ -302,7 +301,7 @@ public class BibleDatabase extends SQLiteOpenHelper
             try
             {
                 database.beginTransaction();
-                database.update("notas", editBread, "_id = " + id, null);
+                database.update("notas", values, "_id = " + id, null);
                 database.setTransactionSuccessful();
             }
             finally
@@ -408,7 +407,7 @@ public class BibleDatabase extends SQLiteOpenHelper
     public boolean toggleBis(String id)
     {
 
-        boolean fake = true;
+        boolean toggledOn = true;
         ContentValues bis = new ContentValues();
 
         // For the bis flag, the return value is true when the verse was just set and false when it
@@ -420,7 +419,7 @@ public class BibleDatabase extends SQLiteOpenHelper
         else
         {
             bis.put("bis", "0");
-            fake = false;
+            toggledOn = false;
         }
 
         try
@@ -434,7 +433,7 @@ public class BibleDatabase extends SQLiteOpenHelper
             database.endTransaction();
         }
 
-        return fake;
+        return toggledOn;
     }
 
     public void prepareDatabase()
@@ -535,7 +534,7 @@ public class BibleDatabase extends SQLiteOpenHelper
     public boolean toggleMark(String id, int markColor)
     {
 
-        boolean fake = true;
+        boolean toggledOn = true;
         ContentValues mark = new ContentValues();
 
         // Any current mark value other than 0 counts as marked, so toggling clears it.
@@ -546,7 +545,7 @@ public class BibleDatabase extends SQLiteOpenHelper
         else
         {
             mark.put("mark", "0");
-            fake = false;
+            toggledOn = false;
         }
 
         try
@@ -560,7 +559,7 @@ public class BibleDatabase extends SQLiteOpenHelper
             database.endTransaction();
         }
 
-        return fake;
+        return toggledOn;
     }
 
     public void openDatabase()
@@ -587,7 +586,7 @@ public class BibleDatabase extends SQLiteOpenHelper
 
     public ArrayList<String> getBlessing()
     {
-        ArrayList<String> arv = new ArrayList<>();
+        ArrayList<String> blessing = new ArrayList<>();
         upgraded = prefs.getBoolean("isUpgraded", false);
         if(database != null)
         {
@@ -611,11 +610,11 @@ public class BibleDatabase extends SQLiteOpenHelper
                         {
                             // The result list has a fixed layout: 0 verse number, 1 book id, 2
                             // chapter, 3 book name, 4 converted verse text.
-                            arv.add(verse.getString(verse.getColumnIndexOrThrow("numero"))); // 0
-                            arv.add(verse.getString(verse.getColumnIndexOrThrow("libro"))); // 1
-                            arv.add(verse.getString(verse.getColumnIndexOrThrow("capitulo"))); // 2
-                            arv.add(getBookName(Integer.parseInt(verse.getString(verse.getColumnIndexOrThrow("libro")))));
-                            arv.add(textHelper.convertText(verse.getString(verse.getColumnIndexOrThrow("texto")), KetikaSeisi.languageCode));
+                            blessing.add(verse.getString(verse.getColumnIndexOrThrow("numero"))); // 0
+                            blessing.add(verse.getString(verse.getColumnIndexOrThrow("libro"))); // 1
+                            blessing.add(verse.getString(verse.getColumnIndexOrThrow("capitulo"))); // 2
+                            blessing.add(getBookName(Integer.parseInt(verse.getString(verse.getColumnIndexOrThrow("libro")))));
+                            blessing.add(textHelper.convertText(verse.getString(verse.getColumnIndexOrThrow("texto")), KetikaSeisi.languageCode));
 
                             ContentValues bless = new ContentValues();
                             int sent = c.getInt(4);
@@ -652,12 +651,12 @@ public class BibleDatabase extends SQLiteOpenHelper
                     ex.printStackTrace();
                 }
                 // Retry with another entry, at most a limited number of times
-                if(arv.isEmpty())
+                if(blessing.isEmpty())
                 {
                     KetikaSeisi.blessingRetries++;
                     if(KetikaSeisi.blessingRetries < 10)
                     {
-                        arv = getBlessing();
+                        blessing = getBlessing();
                     }
                 }
             }
@@ -667,7 +666,7 @@ public class BibleDatabase extends SQLiteOpenHelper
             }
 
         }
-        return arv;
+        return blessing;
     }
 
     public Cursor getVerseCursor(int bookNumber, int chapterNumber, int verseNumber)
