@@ -105,7 +105,7 @@ public class KetikaSeisi extends Application implements Application.ActivityLife
         // The activity is remembered only when no full screen ad is showing, so the ad's own
         // activity never replaces the target.
         if (splashEnabled) {
-            if (!splashAd.fullScreenLoading)
+            if (!splashAd.fullScreenShowing)
                 currentActivity = activity;
         }
     }
@@ -204,7 +204,7 @@ public class KetikaSeisi extends Application implements Application.ActivityLife
         private final String splashAdUnitId = appContext.getResources().getString(R.string.qtawanaIsterin);  // The ad unit ID
         private q3.a_2 fullScreenAd = null; // Stores the ad object that we get as a result from loading full screen ads
         private boolean splashLoading = false;
-        private boolean fullScreenLoading = false;
+        private boolean fullScreenShowing = false;
         private long lastLoadTime = 0;  // Stores the time of the last ad load
         // Initialize the ad helper class
         @SuppressLint("VisibleForTests")
@@ -230,7 +230,7 @@ public class KetikaSeisi extends Application implements Application.ActivityLife
         private @SuppressLint("DiscouragedApi")
         void showFullScreenAdThen(Activity activity, DismissListener listener) {
             // Discard if an ad is already being shown
-            if (fullScreenLoading)
+            if (fullScreenShowing)
                 return;
 
             // Check if an ad is loaded and ready to show
@@ -247,14 +247,14 @@ public class KetikaSeisi extends Application implements Application.ActivityLife
                         // An ad object is shown only once, so it is dropped and a new load starts
                         // both after dismissal and after a show failure.
                         fullScreenAd = null;
-                        fullScreenLoading = false;
+                        fullScreenShowing = false;
                         listener.onDismissed();
                         loadSplashAd(activity);
                     }
                     @Override
                     public void c(o3.a_2 adError) {
                         fullScreenAd = null;
-                        fullScreenLoading = false;
+                        fullScreenShowing = false;
                         listener.onDismissed();
                         loadSplashAd(activity);
                         analytics.logEvent(appContext, "Admob",
@@ -264,7 +264,7 @@ public class KetikaSeisi extends Application implements Application.ActivityLife
                     public void e() {}
                 });
                 // Mark the ad as being shown
-                fullScreenLoading = true;
+                fullScreenShowing = true;
                 fullScreenAd.c(activity);
             }
         }
@@ -276,7 +276,7 @@ public class KetikaSeisi extends Application implements Application.ActivityLife
             if (splashLoading || isFullScreenAdReady())
                 return;
 
-            // Step 1: If not already, we need to indicate that an ad is loading
+            // If not already, we need to indicate that an ad is loading
             splashLoading = true;
             e_2.a_2 adRequestBuilder = new e_2.a_2();
             // The request is built with 10000 passed to d(), before c() builds it.
