@@ -38,16 +38,16 @@ public class KeempaKatanya extends BroadcastReceiver {
         if (action != null && !action.equals("")) {
             AppHelper settings = AppHelper.INSTANCE;
             SharedPreferences prefs = settings.getPreferences(context);
-            boolean fullVersion = prefs.getBoolean("isUpgraded", false);
+            boolean upgraded = prefs.getBoolean("isUpgraded", false);
 
             boolean scheduled = settings.isScheduled(context);
             // Reschedules on every broadcast if the alarm was lost, before deciding what the
             // action is.
             if (!scheduled)
                 settings.refreshSchedule(KetikaSeisi.getAppContext());
-            // Action "1" posts the daily verse, but only for upgraded users; action "2" only
-            // reschedules.
-            if (action.equals("1") && fullVersion) {
+            // Action "1" posts the daily verse, but only once the database has its bless table
+            // ("isUpgraded"); action "2" only reschedules.
+            if (action.equals("1") && upgraded) {
 
                 BibleDatabase bible = BibleDatabase.getInstance(context);
                 bible.openDatabase();
@@ -69,13 +69,13 @@ public class KeempaKatanya extends BroadcastReceiver {
 
                     // Fields joined by "|" in a fixed order; book name and text come last, so a
                     // "|" inside them does not move the numeric fields.
-                    String bookUniqueId = bookId
+                    String dailyVerse = bookId
                             + "|" + bible.getBookNumber(bookId)
                             + "|" + chapterNo + "|" + verseNo
                             + "|" + imgBg + "|" + chapters
                             + "|" + bookName + "|" + content;
 
-                    prefs.edit().putString("dailyVerse",bookUniqueId).apply();
+                    prefs.edit().putString("dailyVerse",dailyVerse).apply();
 
                     Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     Intent verseIntent = new Intent(context, VerseActivity.class);
