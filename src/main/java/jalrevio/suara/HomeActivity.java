@@ -712,7 +712,7 @@ public class HomeActivity extends BibleActivity implements LoaderManager.LoaderC
         Button more = dialogLayout.findViewById(R.id.more);
         Button no = dialogLayout.findViewById(R.id.no);
 
-        ImageView curvedPlus = dialogLayout.findViewById(R.id.ycurahMencel);
+        ImageView closeIcon = dialogLayout.findViewById(R.id.ycurahMencel);
         exitDialog.setContentView(dialogLayout);
         // The dialog is shown only while the activity is not finishing. Showing it on a finishing
         // activity can fail with a bad window token.
@@ -752,7 +752,7 @@ public class HomeActivity extends BibleActivity implements LoaderManager.LoaderC
             }
         });
 
-        curvedPlus.setOnClickListener(new View.OnClickListener() {
+        closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (exitDialog != null) {

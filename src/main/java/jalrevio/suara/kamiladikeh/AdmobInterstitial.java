@@ -18,7 +18,7 @@ public enum AdmobInterstitial {
     /**
      * A pending skip flag consumes this one call: it is cleared and no ad is shown.
      */
-    public synchronized boolean showAd(Context context, AppCompatActivity interstitialLoadCallback) {
+    public synchronized boolean showAd(Context context, AppCompatActivity activity) {
         adShowing = false;
         if (prefs.shouldSkipAds(context)) {
             prefs.setSkipAdsValue(context, "");
@@ -27,7 +27,7 @@ public enum AdmobInterstitial {
             if (ad != null) {
                 if (KetikaSeisi.admobReady) {
                     adShowing = true;
-                    ad.d(interstitialLoadCallback);
+                    ad.d(activity);
                 }
             }
         }

@@ -24,10 +24,10 @@ public class LineBackgroundTextView extends AppCompatTextView {
         if (layout != null) {
             int lineCount = layout.getLineCount();
             Rect bounds = new Rect();
-            Paint color = new Paint();
-            color.setColor(Color.BLACK);
+            Paint paint = new Paint();
+            paint.setColor(Color.BLACK);
             // Black at alpha 200 of 255 gives a mostly opaque dark box.
-            color.setAlpha(200);
+            paint.setAlpha(200);
 
             // Draw a translucent box behind every text line
             int i = 0;
@@ -45,7 +45,7 @@ public class LineBackgroundTextView extends AppCompatTextView {
                 float offsetLine = i == lineCount ? 0 : getLayout().getSpacingAdd();
                 bounds.bottom = (int) (getLayout().getLineBottom(i - 1) - offsetLine);
 
-                canvas.drawRect(bounds, color);
+                canvas.drawRect(bounds, paint);
             }
         }
 

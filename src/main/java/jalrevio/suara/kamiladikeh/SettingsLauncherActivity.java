@@ -28,9 +28,9 @@ public class SettingsLauncherActivity extends BibleActivity {
 
         AnalyticsTracker.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
 
-        Intent intentX = new Intent(this, SettingsActivity.class);
+        Intent intent = new Intent(this, SettingsActivity.class);
         // NO_HISTORY keeps the settings screen out of the back stack once the user leaves it.
-        intentX.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        startActivity(intentX);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        startActivity(intent);
     }
 }

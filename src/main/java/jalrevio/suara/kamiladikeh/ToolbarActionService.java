@@ -26,7 +26,7 @@ public class ToolbarActionService extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(Intent intentL) {
+    protected void onHandleIntent(Intent actionIntent) {
         Context context = getApplicationContext();
         // Broadcasting ACTION_CLOSE_SYSTEM_DIALOGS collapses the notification shade; it is only
         // tried below API 31, and any failure is logged rather than stopping the action.
@@ -41,8 +41,8 @@ public class ToolbarActionService extends IntentService {
         Intent intent = null;
         String extraData = null;
 
-        if (intentL != null) {
-            extraData = intentL.getAction();
+        if (actionIntent != null) {
+            extraData = actionIntent.getAction();
 
             analytics.logEvent(context, "Toolbar", "Action", extraData);
         }
@@ -72,18 +72,18 @@ public class ToolbarActionService extends IntentService {
                     case "Daily":
                         intent = new Intent(context, VerseActivity.class);
 
-                        ArrayList<String> arrayList = prefs.getDailyVerseParts(context);
+                        ArrayList<String> verseParts = prefs.getDailyVerseParts(context);
                         // An empty list opens the verse screen without extras. A non-empty list
                         // must hold at least 8 entries with numeric text at 0, 2, 4, 5 and 7, or
                         // parsing throws; entry 6 is not read.
-                        if (arrayList.size() > 0) {
-                            int chapterQuantity = Integer.parseInt(arrayList.get(0));
-                            String vText = arrayList.get(1);
-                            int bId = Integer.parseInt(arrayList.get(2));
-                            String bName = arrayList.get(3);
-                            int vN = Integer.parseInt(arrayList.get(4));
-                            int cN = Integer.parseInt(arrayList.get(5));
-                            int imgBg = Integer.parseInt(arrayList.get(7));
+                        if (verseParts.size() > 0) {
+                            int chapterQuantity = Integer.parseInt(verseParts.get(0));
+                            String vText = verseParts.get(1);
+                            int bId = Integer.parseInt(verseParts.get(2));
+                            String bName = verseParts.get(3);
+                            int vN = Integer.parseInt(verseParts.get(4));
+                            int cN = Integer.parseInt(verseParts.get(5));
+                            int imgBg = Integer.parseInt(verseParts.get(7));
 
                             intent.putExtra("ChapQuant", chapterQuantity);
                             intent.putExtra("v_text", vText);
