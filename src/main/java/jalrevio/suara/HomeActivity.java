@@ -242,7 +242,7 @@ public class HomeActivity extends BibleActivity implements LoaderManager.LoaderC
         boolean permLocation = EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
         boolean permState = EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
 
-        boolean canDrawOverlays = Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(appContext);
+        boolean canDrawOverlays = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(appContext);
 
         // The current grant states are copied into the default preferences on every create, so
         // other screens read fresh values.

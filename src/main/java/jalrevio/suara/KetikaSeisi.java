@@ -161,7 +161,7 @@ public class KetikaSeisi extends Application implements Application.ActivityLife
 
         // Before API 31, forcing the hidden permanent-menu-key flag to false makes the overflow
         // menu show in the action bar; any reflection failure is ignored.
-        if(Build.VERSION.SDK_INT < 31) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             try {
                 ViewConfiguration config = ViewConfiguration.get(this);
                 Field menuKeyField = ViewConfiguration.class.getDeclaredField(

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 public class SettingsLauncherActivity extends BibleActivity {
 
     /**
-     * Defaults to 1 when no "modType" preference has been stored yet.
+     * Defaults to MODE_NIGHT_NO when no "modType" preference has been stored yet.
      */
     int modType;
 
@@ -23,7 +23,7 @@ public class SettingsLauncherActivity extends BibleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        modType = prefs.getInt("modType", 1);
+        modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         AppCompatDelegate.setDefaultNightMode(modType);
 
         AnalyticsTracker.INSTANCE.logEvent(this, "Settings", "Open", "From notification");

@@ -91,7 +91,7 @@ public class ToolbarService extends Service {
                     .setSmallIcon(R.drawable.ic_notification)
                     .setContentIntent(contentIntent)
                     .setSound(null)
-                    .setPriority(0)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setContent(remoteViews)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(getResources().getString(R.string.kpelayJujur)))
                     .setContentIntent(contentIntent)
